@@ -335,7 +335,7 @@ public class Competition implements Serializable {
 			taskList.remove(numRounds);
 		}
 		
-		// Each competitor appends one score entry per round; existing entries are kept.
+		// Each competitor appends score entries for the rounds it lacks; existing entries are kept.
 		for (Competitor competitor : competitorList) {
 			competitor.setNumberOfRounds(numRounds);
 		}

@@ -86,12 +86,12 @@ public class Competitor implements Serializable {
 		}
 	}
 	
-	/** Appends a RoundScore entry for each of the given number of rounds
+	/** Appends a RoundScore entry for each round up to the given number that has none yet
 	 * 
-	 * @param numRounds		the number of RoundScore entries to append
+	 * @param numRounds		the number of rounds
 	 */
 	public void setNumberOfRounds(int numRounds) {
-		for (int i = 0; i < numRounds; ++i) {
+		for (int i = scores.size(); i < numRounds; ++i) {
 			scores.add(new RoundScore(competition, i, competition.getRoundTask(i)));
 		}
 	}

@@ -209,7 +209,7 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 			if (col <= competition.getNumberOfRounds()) {
 				int groupNumber = competition.getCompetitor(row).getGroup(col-1);
 				if (chkUseLetters.isSelected()) {
-					if (groupNumber >= Competition.groupLetters.size()) return "";
+					if (groupNumber > Competition.groupLetters.size()) return "";
 					return Competition.groupLetters.get(groupNumber-1);
 				}
 				return ""+groupNumber;
@@ -256,6 +256,8 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 				return; 
 			}
 			competition.getCompetitor(row).setGroup(col-1, groupNumber);
+			// Scores are normalised per group, so a group change changes the results.
+			competition.setResultDirty();
 			fireTableDataChanged();
 			txtNumGroups.setText(""+competition.getMaxGroupCount());
 			competition.setChangesMade(true);
@@ -267,7 +269,6 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 	 * round stay the same whenever a partner is found.
 	 */
 	private void mutateGroupings(int compCount, int roundCount, int[][] groups, boolean randomize) {
-		randomGenerator.setSeed(System.currentTimeMillis());
 		// The factor is (r*1.3)^8, giving 1 to 9 swaps and mostly 1. For example, r=0.9 gives
 		// 1.17^8 ≈ 3.5, which makes 4 swaps. Any r below about 0.77 gives a single swap.
 		double mutateAmount = randomGenerator.nextDouble()*1.3;
@@ -401,6 +402,7 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 				for (int r = 0; r < roundCount; r++) {
 					competition.getCompetitor(c).setGroup(r, 1);
 			}
+			competition.setResultDirty();
 			competition.fireChangeEvent();
 			return;
 		}
@@ -491,6 +493,7 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 				competition.getCompetitor(c).setGroup(r, totalBestGroups_[c][r]);
 
 			}
+		competition.setResultDirty();
 		competition.fireChangeEvent();
     }
 }

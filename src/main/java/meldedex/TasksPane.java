@@ -149,7 +149,7 @@ public class TasksPane extends AbstractMeldeDexEditorPanel {
 				// Rounds are shown 1-based; row 0 is round 1.
 				return (row+1);				
 			} else if (col == 1) {
-				return competition.getRoundTask(row).getName();
+				return competition.getRoundTask(row);
 			} else {
 				return competition.getRoundTask(row).getLongName();
 			}
