@@ -20,8 +20,8 @@ public class MeldeDex extends JFrame {
 		super("MeldeDex");
 		competition = new Competition(this);
 		views = new AbstractMeldeDexEditorPanel[] {new RegistrationPane(competition), new TasksPane(competition),
-				new GroupsPane(competition), new TotalScoresPane(competition)};
-		String [] titles = {"Registration", "Tasks", "Groups", "Total scores"};
+				new GroupsPane(competition), new RoundScoresPane(competition), new TotalScoresPane(competition)};
+		String [] titles = {"Registration", "Tasks", "Groups", "Round scores", "Total scores"};
 		for (int i = 0; i < views.length; i++) {
 			tabbedPane.addTab(titles[i], views[i]);
 		}

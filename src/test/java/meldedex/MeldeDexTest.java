@@ -35,12 +35,12 @@ class MeldeDexTest {
 	void startsOnANewCompetitionWithOneTabPerView() {
 		List<String> titles = new ArrayList<>();
 		for (int i = 0; i < window.tabbedPane.getTabCount(); i++) titles.add(window.tabbedPane.getTitleAt(i));
-		assertEquals(List.of("Registration", "Tasks", "Groups", "Total scores"), titles);
+		assertEquals(List.of("Registration", "Tasks", "Groups", "Round scores", "Total scores"), titles);
 		assertEquals(7, competition.getNumberOfRounds());
 		RulesTest.add(competition, "Ann", "Lee");
 		competition.setNumberOfRounds(9);
-		window.tabbedPane.setSelectedIndex(3);
-		JTable totals = window.views[3].getTable();
+		window.tabbedPane.setSelectedIndex(4);
+		JTable totals = window.views[4].getTable();
 		assertEquals(19, totals.getColumnCount());
 		assertEquals("Ann Lee", totals.getValueAt(0, 1));
 	}
@@ -130,5 +130,63 @@ class MeldeDexTest {
 		for (int round = 0; round < competition.getNumberOfRounds(); round++) {
 			assertEquals(3, competition.getCompetitor(0).getGroup(round) + competition.getCompetitor(1).getGroup(round));
 		}
+	}
+
+	/** Shows the Round scores view on the given round, counted from 0. */
+	TableModel roundScores(int round) {
+		window.tabbedPane.setSelectedIndex(3);
+		Dialogs.find(window.views[3], JComboBox.class).setSelectedIndex(round);
+		return window.views[3].getTableModel();
+	}
+
+	@Test
+	void entersFlightTimesAndPenaltiesPerRound() throws Exception {
+		Competitor ann = RulesTest.add(competition, "Ann", "Lee");
+		RulesTest.add(competition, "Bob", "Stone");
+		RulesTest.add(competition, "Cid", "Moss").setGroup(1, 2);
+		// Round 2 is task "B": two flights of at most 240 s.
+		TableModel model = roundScores(1);
+		List<String> columns = new ArrayList<>();
+		for (int col = 0; col < model.getColumnCount(); col++) columns.add(model.getColumnName(col));
+		assertEquals(List.of("Name", "1", "2", "Total time", "Penalty", "Score"), columns);
+		List<Object> names = new ArrayList<>();
+		for (int row = 0; row < model.getRowCount(); row++) names.add(model.getValueAt(row, 0));
+		assertEquals(List.of("Group A", "Ann Lee", "Bob Stone", "Group B", "Cid Moss"), names);
+		model.setValueAt("250", 1, 1);
+		model.setValueAt("100", 1, 2);
+		model.setValueAt("50", 1, 4);
+		model.setValueAt("200", 2, 1);
+		model.setValueAt("200", 2, 2);
+		model.setValueAt("100", 4, 1);
+		assertEquals("340", model.getValueAt(1, 3));
+		assertEquals("850", model.getValueAt(1, 5));
+		assertEquals("1000", model.getValueAt(2, 5));
+		assertEquals("1000", model.getValueAt(4, 5));
+		assertEquals(50, ann.getPenalty(1));
+		assertEquals(List.of("Invalid entry"), Dialogs.answer(JOptionPane.OK_OPTION, () -> model.setValueAt("1:30", 1, 1)));
+		assertEquals("250", model.getValueAt(1, 1));
+	}
+
+	@Test
+	void showsTheStandingsWithDiscardsAndPenalties() {
+		RulesTest.add(competition, "Ann", "Lee");
+		RulesTest.add(competition, "Bob", "Stone");
+		Competitor cid = RulesTest.add(competition, "Cid", "Moss");
+		for (int round = 0; round < 5; round++) {
+			cid.setGroup(round, 2);
+			TableModel model = roundScores(round);
+			model.setValueAt("100", 1, 1);
+			model.setValueAt(round == 0 ? "50" : "100", 2, 1);
+			model.setValueAt("100", 4, 1);
+		}
+		roundScores(3).setValueAt("100", 4, 2 + competition.getRoundTask(3).getFlightCount());
+		// 4000 each after the discard; Ann discards 1000 where Bob discards 500; Cid has a penalty.
+		window.tabbedPane.setSelectedIndex(4);
+		TableModel totals = window.views[4].getTableModel();
+		assertEquals("Ann Lee", totals.getValueAt(0, 1));
+		assertEquals("Bob Stone", totals.getValueAt(1, 1));
+		assertEquals("(500)", totals.getValueAt(1, 2));
+		assertEquals("Cid Moss", totals.getValueAt(2, 1));
+		assertEquals("100 (4)", totals.getValueAt(2, 9));
 	}
 }
