@@ -6,6 +6,9 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,6 +21,7 @@ import javax.swing.KeyStroke;
 import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * One test for each job of the program, through the views as the main window joins them.
@@ -188,5 +192,54 @@ class MeldeDexTest {
 		assertEquals("(500)", totals.getValueAt(1, 2));
 		assertEquals("Cid Moss", totals.getValueAt(2, 1));
 		assertEquals("100 (4)", totals.getValueAt(2, 9));
+	}
+
+	static List<Object> cells(TableModel model) {
+		List<Object> cells = new ArrayList<>();
+		for (int row = 0; row < model.getRowCount(); row++) {
+			for (int col = 0; col < model.getColumnCount(); col++) cells.add(model.getValueAt(row, col));
+		}
+		return cells;
+	}
+
+	@Test
+	void keepsTheCompetitionInAFile(@TempDir Path dir) throws Exception {
+		String [] names = {"Ann", "Bob", "Cid"};
+		for (int c = 0; c < names.length; c++) {
+			Competitor pilot = RulesTest.add(competition, names[c], "Lee");
+			pilot.setGroup(c, 2);
+			for (int round = 0; round < 5; round++) pilot.setTaskTime(round, 0, 50 + 10 * c + round);
+		}
+		competition.setRoundTask(4, competition.getPoolTask(7));
+		competition.getCompetitor(2).setPenalty(2, 100);
+		competition.setResultDirty();
+		window.tabbedPane.setSelectedIndex(4);
+		List<Object> totals = cells(window.views[4].getTableModel());
+		List<Object> registration = cells(window.views[0].getTableModel());
+		File file = dir.resolve("contest.mdx").toFile();
+		assertTrue(window.save(file));
+
+		MeldeDex restarted = new MeldeDex();
+		restarted.open(file);
+		assertFalse(restarted.competition.changesMade());
+		assertEquals(totals, cells(restarted.views[4].getTableModel()));
+		assertEquals(registration, cells(restarted.views[0].getTableModel()));
+		assertEquals("\"E\" - Poker", restarted.competition.getRoundTask(4).getName());
+
+		// New asks to save the changes first.
+		restarted.competition.setChangesMade(true);
+		assertEquals(List.of("Save changes?"), Dialogs.answer(JOptionPane.NO_OPTION,
+				() -> restarted.getJMenuBar().getMenu(0).getItem(0).doClick()));
+		assertEquals(0, restarted.competition.getCompetitorCount());
+	}
+
+	@Test
+	void aFileThatIsNoCompetitionLeavesTheCurrentOne(@TempDir Path dir) throws Exception {
+		RulesTest.add(competition, "Ann", "Lee");
+		File file = dir.resolve("notes.txt").toFile();
+		Files.writeString(file.toPath(), "not a competition");
+		assertEquals(List.of("Open failed"), Dialogs.answer(JOptionPane.OK_OPTION, () -> window.open(file)));
+		assertSame(competition, window.competition);
+		assertEquals("Ann Lee", window.views[0].getTableModel().getValueAt(0, 1) + " " + window.views[0].getTableModel().getValueAt(0, 2));
 	}
 }
