@@ -335,7 +335,8 @@ public class Competition implements Serializable {
 			taskList.remove(numRounds);
 		}
 		
-		// Each competitor appends score entries for the rounds it lacks; existing entries are kept.
+		// Each competitor appends score entries for the rounds it lacks and drops those of removed
+		// rounds.
 		for (Competitor competitor : competitorList) {
 			competitor.setNumberOfRounds(numRounds);
 		}

@@ -86,13 +86,17 @@ public class Competitor implements Serializable {
 		}
 	}
 	
-	/** Appends a RoundScore entry for each round up to the given number that has none yet
+	/** Appends a RoundScore entry for each round up to the given number that has none yet, and
+	 * drops the entries of rounds beyond it
 	 * 
 	 * @param numRounds		the number of rounds
 	 */
 	public void setNumberOfRounds(int numRounds) {
 		for (int i = scores.size(); i < numRounds; ++i) {
 			scores.add(new RoundScore(competition, i, competition.getRoundTask(i)));
+		}
+		while (scores.size() > numRounds) {
+			scores.remove(numRounds);
 		}
 	}
 

@@ -50,6 +50,10 @@ class RulesTest {
 		pilot.setTaskTime(7, 0, 400);
 		// Poker has no maximum, where round 1's task would cap the flight at 300 s.
 		assertEquals(400, pilot.getTaskTotalTime(7));
+		// Removed rounds take their scores along, penalties too.
+		pilot.setPenalty(8, 50);
+		competition.setNumberOfRounds(7);
+		assertEquals(0, pilot.getPenalty());
 	}
 
 	@Test
