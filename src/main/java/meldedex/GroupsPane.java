@@ -143,6 +143,7 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
         try {
         	generateGroups(numGroups);
         } catch (Throwable e) {
+        	JOptionPane.showMessageDialog(this, "Generating groups failed: " + e, "Error", JOptionPane.ERROR_MESSAGE);
         } finally {
         	// The cursor is restored and the competition marked changed even when generation
         	// throws.
@@ -244,6 +245,7 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 			} catch (NumberFormatException e) {
 				if (Competition.groupLetters.indexOf(value.toString().toUpperCase()) >= 0) {
 					chkUseLetters.setSelected(true);
+					competition.setUseLetterGroupNames(true);
 					groupNumber = Competition.groupLetters.indexOf(value.toString().toUpperCase())+1;
 				}
 			}
@@ -325,7 +327,8 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
     					&& !frequency.startsWith("2,4")
     					&& frequency.equals(competition.getCompetitor(other).getProperty("Freq 1"))) {
     				freqCount++;
-    			} else if (!team.equals("") 
+    			}
+    			if (!team.equals("") 
     					&& team.equals(competition.getCompetitor(other).getProperty("Team"))) {
     				teamCount++;
     			}
@@ -443,7 +446,7 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
         			currentGroups_[c][r] = ((c+r) % groupCount) + 1;
     		}
     		
-    		for (int i = 0; i < 10; i++) mutateGroupings(compCount, roundCount, mutateGroups_, true);
+    		for (int i = 0; i < 10; i++) mutateGroupings(compCount, roundCount, currentGroups_, true);
 
     		// Descent algorithm
     		int lowestScore = calcGroupingScore(compCount, roundCount, currentGroups_);
