@@ -100,6 +100,7 @@ public class RegistrationPane extends AbstractMeldeDexEditorPanel {
 	        	// No, deselect and exit
 				table.clearSelection();
 				table.removeEditor();
+				return;
 	        } else {
 	        	// Competitors are collected before any removal, because each removal shifts the
 	        	// row indices that follow.
@@ -189,7 +190,7 @@ public class RegistrationPane extends AbstractMeldeDexEditorPanel {
 		    			// quick entry.
 		    			if (table.getSelectedRow() == -1) {
 		    				if (table.editCellAt(row+1, col)) {
-		    					table.changeSelection(row, col, false, false);
+		    					table.changeSelection(row+1, col, false, false);
 		    				}
 		    			}
 		    		}
@@ -202,7 +203,7 @@ public class RegistrationPane extends AbstractMeldeDexEditorPanel {
 		    		} else { 
 		    			if (table.getSelectedRow() == -1) {
 		    				if (table.editCellAt(row+1, col)) {
-		    					table.changeSelection(row, col, false, false);
+		    					table.changeSelection(row+1, col, false, false);
 		    				}
 		    			}
 		    		}

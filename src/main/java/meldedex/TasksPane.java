@@ -97,11 +97,12 @@ public class TasksPane extends AbstractMeldeDexEditorPanel {
 		// A non-numeric entry leaves val at -1, so it fails the same 1 to 50 range check as an
 		// out-of-range number.
 		if ((val < 1) || (val > 50)) {
-			JOptionPane.showMessageDialog(this, "Invalid value entered for number of rounds: \"" + txtNumRounds.getText() + "\"",
-	                "Invalid entry", JOptionPane.ERROR_MESSAGE);
+			String text = txtNumRounds.getText();
 			// On invalid input the field is reset to the stored round count, so the competition is
-			// never changed.
+			// never changed. It is reset before the message, whose focus loss checks the field again.
 			txtNumRounds.setText("" + competition.getNumberOfRounds());
+			JOptionPane.showMessageDialog(this, "Invalid value entered for number of rounds: \"" + text + "\"",
+	                "Invalid entry", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		competition.setNumberOfRounds(val);
