@@ -424,18 +424,18 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 			groupCount = minGroupCount;
 		}
     	
-    	int [][] totalBestGroups_     = new int[compCount][roundCount];
-    	int [][] currentGroups_       = new int[compCount][roundCount];
-    	int [][] mutateGroups_        = new int[compCount][roundCount];
+    	int [][] totalBestGroups     = new int[compCount][roundCount];
+    	int [][] currentGroups       = new int[compCount][roundCount];
+    	int [][] mutateGroups        = new int[compCount][roundCount];
 
 		for (int c = 0; c < compCount; c++) 
 			for (int r = 0; r < roundCount; r++) {
     			// The starting layout rotates groups by round. With 3 groups, competitor 0 gets
     			// 1,2,3,1… and competitor 1 gets 2,3,1,2…
-    			currentGroups_[c][r] = ((c+r) % groupCount) + 1;
-    			totalBestGroups_[c][r] = currentGroups_[c][r];
+    			currentGroups[c][r] = ((c+r) % groupCount) + 1;
+    			totalBestGroups[c][r] = currentGroups[c][r];
 		}
-		int total_lowestScore = calcGroupingScore(compCount, roundCount, currentGroups_);
+		int totalLowestScore = calcGroupingScore(compCount, roundCount, currentGroups);
     	int convergenceCounter = 0;
     	// Up to 100 restarts. The search stops early after 6 restarts in a row that fail to beat
     	// the overall best.
@@ -443,13 +443,13 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
     		// Initialize
     		for (int c = 0; c < compCount; c++) 
     			for (int r = 0; r < roundCount; r++) {
-        			currentGroups_[c][r] = ((c+r) % groupCount) + 1;
+        			currentGroups[c][r] = ((c+r) % groupCount) + 1;
     		}
     		
-    		for (int i = 0; i < 10; i++) mutateGroupings(compCount, roundCount, currentGroups_, true);
+    		for (int i = 0; i < 10; i++) mutateGroupings(compCount, roundCount, currentGroups, true);
 
     		// Descent algorithm
-    		int lowestScore = calcGroupingScore(compCount, roundCount, currentGroups_);
+    		int lowestScore = calcGroupingScore(compCount, roundCount, currentGroups);
     		int mutateCountSinceImprovement = 0;
     		boolean done = false;
     		// Local descent: a mutated copy replaces the current layout only when its score is
@@ -457,16 +457,16 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
     		while (!done) {
         		for (int c = 0; c < compCount; c++) 
         			for (int r = 0; r < roundCount; r++) {
-            			mutateGroups_[c][r] = currentGroups_[c][r];
+            			mutateGroups[c][r] = currentGroups[c][r];
         		}
-    			mutateGroupings(compCount, roundCount, mutateGroups_, false);
-    			int mutateScore = calcGroupingScore(compCount, roundCount, mutateGroups_);
+    			mutateGroupings(compCount, roundCount, mutateGroups, false);
+    			int mutateScore = calcGroupingScore(compCount, roundCount, mutateGroups);
     			if (mutateScore < lowestScore) {
     				mutateCountSinceImprovement = 0;
     				lowestScore = mutateScore;
     	    		for (int c = 0; c < compCount; c++) 
     	    			for (int r = 0; r < roundCount; r++) {
-    	        			currentGroups_[c][r] = mutateGroups_[c][r];
+    	        			currentGroups[c][r] = mutateGroups[c][r];
     	    		}
     			} else {
     				// Stop after more than 100 mutations with no improvement
@@ -475,12 +475,12 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
     		}
 
     		// Save "total best" if improved
-    		if (lowestScore < total_lowestScore) {
+    		if (lowestScore < totalLowestScore) {
     			for (int c = 0; c < compCount; c++) 
     				for (int r = 0; r < roundCount; r++) {
-    					totalBestGroups_[c][r] = currentGroups_[c][r];
+    					totalBestGroups[c][r] = currentGroups[c][r];
     			}
-    			total_lowestScore = lowestScore;
+    			totalLowestScore = lowestScore;
     			convergenceCounter = 0;
     		} else {
     			// Stop after more than 5 evolution iterations with no improvement over total best
@@ -493,7 +493,7 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 			for (int r = 0; r < roundCount; r++) {
 				// Groups are written back only once the search finishes, followed by a single
 				// change event.
-				competition.getCompetitor(c).setGroup(r, totalBestGroups_[c][r]);
+				competition.getCompetitor(c).setGroup(r, totalBestGroups[c][r]);
 
 			}
 		competition.setResultDirty();
