@@ -120,8 +120,8 @@ public class Competition implements Serializable {
 		editor.fireChangeEvent();
 	}
 
-	public void setEditor(MeldeDex editor2) {
-		editor = editor2;
+	public void setEditor(MeldeDex newEditor) {
+		editor = newEditor;
 	}
 
 	/** Rebuild position order list of competitors after an edit event

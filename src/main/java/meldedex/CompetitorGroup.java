@@ -22,12 +22,12 @@ public class CompetitorGroup {
 	
 	public CompetitorGroup(Competition comp, int group, int round) {
 		
-		Competitor[] groupList2 = new Competitor[400];
+		Competitor[] unrotatedList = new Competitor[400];
 		competitorCount = 0;
 		
 		for (int c = 0; c < comp.getCompetitorCount(); ++c) {
 			if (comp.getCompetitor(c).getGroup(round) == group) {
-				groupList2[competitorCount] = comp.getCompetitor(c);
+				unrotatedList[competitorCount] = comp.getCompetitor(c);
 				competitorCount++;
 			}
 		}
@@ -37,7 +37,7 @@ public class CompetitorGroup {
 		
 		// An empty group skips this loop, so there is no modulo by zero.
 		for (int c = 0; c < competitorCount; ++c) {
-			groupList[c] = groupList2[(c + shift) % competitorCount];
+			groupList[c] = unrotatedList[(c + shift) % competitorCount];
 		}
 	}
 }
