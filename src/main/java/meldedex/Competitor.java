@@ -68,8 +68,7 @@ public class Competitor implements Serializable {
 		team = "";
 		scores = new ArrayList<RoundScore>();
 		
-		int numRounds = comp.getNumberOfRounds();
-		setNumberOfRounds(numRounds);
+		setNumberOfRounds(comp.getNumberOfRounds());
 	}
 	
 	/** 2 Competitors are equal when they have the same full name
@@ -370,7 +369,7 @@ public class Competitor implements Serializable {
 			}
 		}
 		
-		if (maxTotal > 0) return (float)myTotal * 100.0f / (float)maxTotal;
+		if (maxTotal > 0) return myTotal * 100.0f / maxTotal;
 		else return 0.0f;
 	}
 	

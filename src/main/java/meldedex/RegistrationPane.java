@@ -160,9 +160,7 @@ public class RegistrationPane extends AbstractMeldeDexEditorPanel {
 			if (comp == null) return null;
 
 			if (col >= colNames.length || col < 1) return null;
-			String propName = colNames[col];
-			String val = comp.getProperty(propName);
-			return val;
+			return comp.getProperty(colNames[col]);
 	    }
 	    
 	    public boolean isCellEditable(int row, int col) { 
