@@ -313,8 +313,8 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 		int compCount = competition.getCompetitorCount();
 		int minGroupCount = 1;
     	for (int c = 0; c < compCount-1; c++) {
-    		String frequency = competition.getCompetitor(c).getProperty("Freq 1");
-    		String team = competition.getCompetitor(c).getProperty("Team");
+    		String frequency = competition.getCompetitor(c).getProperty(Competitor.FREQ1);
+    		String team = competition.getCompetitor(c).getProperty(Competitor.TEAM);
     		// An empty team turns team counting off when protection is unchecked.
     		if (!chkUseTeamProtection.isSelected()) team = "";
     		int freqCount = 1;
@@ -325,11 +325,11 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
     			if (!frequency.equals("") 
     					&& !frequency.startsWith("2.4")
     					&& !frequency.startsWith("2,4")
-    					&& frequency.equals(competition.getCompetitor(other).getProperty("Freq 1"))) {
+    					&& frequency.equals(competition.getCompetitor(other).getProperty(Competitor.FREQ1))) {
     				freqCount++;
     			}
     			if (!team.equals("") 
-    					&& team.equals(competition.getCompetitor(other).getProperty("Team"))) {
+    					&& team.equals(competition.getCompetitor(other).getProperty(Competitor.TEAM))) {
     				teamCount++;
     			}
     		}
@@ -356,8 +356,8 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 		for (int roundIx = 0; roundIx < roundCount; roundIx++) {
 			for (int compIx = 0; compIx < compCount-1; compIx++) {
 				int group = groups[compIx][roundIx];
-	    		String frequency = competition.getCompetitor(compIx).getProperty("Freq 1");
-	    		String team = competition.getCompetitor(compIx).getProperty("Team");
+	    		String frequency = competition.getCompetitor(compIx).getProperty(Competitor.FREQ1);
+	    		String team = competition.getCompetitor(compIx).getProperty(Competitor.TEAM);
 	    		if (!chkUseTeamProtection.isSelected()) team = "";
 				for (int otherIx = compIx+1; otherIx < compCount; otherIx++) {
 					int otherGroup = groups[otherIx][roundIx];
@@ -368,12 +368,12 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 		    			if (!frequency.equals("")
 		    					&& !frequency.startsWith("2.4")
 	    						&& !frequency.startsWith("2,4")
-		    					&& frequency.equals(competition.getCompetitor(otherIx).getProperty("Freq 1"))) {
+		    					&& frequency.equals(competition.getCompetitor(otherIx).getProperty(Competitor.FREQ1))) {
 		    				conflicts[compIx][otherIx] += 100;
 		    			}
 		    			// Add penalties when two competitors are from the same team
 	    				if (!team.equals("") 
-	    						&& team.equals(competition.getCompetitor(otherIx).getProperty("Team"))) {
+	    						&& team.equals(competition.getCompetitor(otherIx).getProperty(Competitor.TEAM))) {
 	    					conflicts[compIx][otherIx] += 100;
 	    				}
 

@@ -177,7 +177,7 @@ public class RegistrationPane extends AbstractMeldeDexEditorPanel {
 	    	Competitor comp = competition.getCompetitor(row);
 	    	if (comp == null) {
 	    		// Enter a new Competitor when the first or last name is entered on a row beyond the list of Competitors. 
-		    	if (colNames[col].equals("First Name")) {
+		    	if (colNames[col].equals(Competitor.FIRST_NAME)) {
 		    		// A duplicate name is rejected and nothing is added.
 		    		if (!competition.addCompetitor(new Competitor(competition, value.toString(), null))) {
 			    		JOptionPane.showMessageDialog(RegistrationPane.this, "Competitor \""+value+"\" is already included in the list.",
@@ -193,7 +193,7 @@ public class RegistrationPane extends AbstractMeldeDexEditorPanel {
 		    			}
 		    		}
 		    	}
-		    	if (colNames[col].equals("Last Name")) {
+		    	if (colNames[col].equals(Competitor.LAST_NAME)) {
 		    		if (!competition.addCompetitor(new Competitor(competition, null, value.toString()))) {
 			    		JOptionPane.showMessageDialog(RegistrationPane.this, "Competitor \""+value+"\" is already included in the list.",
 	                            "Duplicate Name", 

@@ -245,13 +245,13 @@ public class TotalScoresPane extends AbstractMeldeDexEditorPanel {
 					return "";
 				}
 			} else if (col == classCol) {
-				return comp.getProperty("Class");
+				return comp.getProperty(Competitor.CLASS);
 			} else if (col == countryCol) {
-				return comp.getProperty("Country");
+				return comp.getProperty(Competitor.COUNTRY);
 			} else if (col == clubCol) {
-				return comp.getProperty("Club");
+				return comp.getProperty(Competitor.CLUB);
 			} else if (col == teamCol) {
-				return comp.getProperty("Team");
+				return comp.getProperty(Competitor.TEAM);
 			} 
 			
 			return null;
